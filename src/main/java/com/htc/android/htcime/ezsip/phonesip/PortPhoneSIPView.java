@@ -1,0 +1,134 @@
+package com.htc.android.htcime.ezsip.phonesip;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+
+import com.htc.android.htcime.HTCIMEService;
+import com.htc.android.htcime.HTCIMMData;
+import com.htc.android.htcime.Intf.HTCSIPData;
+import com.htc.android.htcime.Intf.IHTCSIP;
+import com.htc.android.htcime.R;
+import com.htc.android.htcime.ezsip.Keyboard;
+import com.htc.android.htcime.ezsip.KeyboardView;
+
+import melbelio.ime.Static;
+
+/**
+ * Portrait phone-style digit pad. Its identity is fixed here, and sipHeight is only filled in by
+ * init after the layout is loaded.
+ */
+public class PortPhoneSIPView extends KeyboardView implements IHTCSIP {
+    private static final String TAG = "PortPhoneSIPView";
+    private HTCSIPData mMyData = new HTCSIPData();
+
+    public PortPhoneSIPView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mMyData.sipName = "Portrait Phone";
+        mMyData.packageName = "com.htc.android.ezsip";
+        mMyData.sipID = 4;
+        mMyData.isWCLVisible = false;
+        
+    }
+
+    /**
+     * Must run before startInput, which reads mHTCIMMData and mKeyboard set here.
+     */
+    @Override
+    public void init(HTCIMEService htcIMM) {
+        mHTCIMM = htcIMM;
+        mHTCIMMData = mHTCIMM.getShareData();
+   
+        setKeyboard(new Keyboard(mContext, R.xml.phone_sip));
+        mMyData.sipHeight = mKeyboard.getHeight();
+        setPopupOffset(0, 2); 
+        mSIP_ID = 0;
+        mSIP_LP_ID = 0xf000000;
+    }
+    
+    @Override
+    public HTCSIPData getSIPData() {
+        return mMyData;
+    }
+
+    @Override
+    public void startInput() {
+        init_lpd_data();
+        
+        setPreviewEnabled(HTCIMMData.InternalTest_ShowHint);
+        previewDismiss();
+        
+        switch (mHTCIMMData.mInputMethodType) {
+        case 10:
+            break;
+        default:
+            break;
+        }
+        setStatusIcon();
+        invalidateAll();
+    }
+    
+    @Override
+    public void restartInput() {
+    }
+    
+    @Override
+    public void finishInput() {
+        closing();
+    }
+    
+    @Override
+    public void setStatusIcon() {
+    }
+
+    @Override
+    public void onCursorChanged() {
+    }
+    
+    @Override
+    public boolean handleBack() {
+        return false;
+    }
+    
+    /**
+     * Only the key's first code matters, as this layout has no pages.
+     */
+    @Override
+    public void onClick(final int ButtonIndex, int pos_x, int pos_y) {
+
+        Keyboard.Key key = mKeys[ButtonIndex];
+        switch (key.codes[0]) {
+        case -11:
+            // back to the primary SIP
+            mHTCIMM.setSIP(mHTCIMMData.mPortPrimarySIP, false);
+            break;                
+        case -10:
+            // The wait and pause codes come from Static, not from literals.
+            sendKeyEvent(Static.getPhoneWaitCode());
+            break;
+        case -9:
+            sendKeyEvent(Static.getPhonePauseCode());
+            break;
+        case -5:
+            mHTCIMM.sendSimKeyEvent(KeyEvent.KEYCODE_DEL);                
+            break;
+        case 10:
+            mHTCIMM.sendSimKeyEvent(KeyEvent.KEYCODE_ENTER);  
+            break;
+        case -4:
+            mHTCIMM.mHTCIMMView.hideIMMView();
+            break;
+        default:
+            // For digits, '5' - '0' + KEYCODE_0 gives KEYCODE_5, because the platform's digit key
+            // codes are consecutive.
+            if ((key.codes[0]>='0') && (key.codes[0]<='9')) {
+                mHTCIMM.sendSimKeyEvent(key.codes[0] - '0' + KeyEvent.KEYCODE_0);
+            }
+            else {
+                // Other codes get the mSIP_LP_ID bits, e.g. '#' (0x23) is sent as 0xf000023.
+                sendKeyEvent(0xf000000 | key.codes[0]);
+            }
+            break;
+        }
+    }
+}
