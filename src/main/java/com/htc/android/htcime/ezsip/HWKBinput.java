@@ -1,7 +1,6 @@
 package com.htc.android.htcime.ezsip;
 
 import android.content.Context;
-import android.os.IHardwareService;
 import android.os.ServiceManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -55,7 +54,7 @@ public class HWKBinput extends View implements IHTCSIP {
         24, 25, 26, 27, 30, 31, 32, 34, 19};
     
     private static final int INVALID_POS = -1;
-    private IHardwareService mHService = null;
+    private Object mHService = null;
     boolean testModifier = false;
     boolean isDoneAtDownKey = false;
     
@@ -341,7 +340,7 @@ public class HWKBinput extends View implements IHTCSIP {
         Static.hwKBStartInput();
         // Fetched once and kept for later sessions.
         if (this.mHService == null) {
-            this.mHService = IHardwareService.Stub.asInterface(ServiceManager.getService("hardware"));
+            this.mHService = ServiceManager.getService("hardware");
         }
         // Clears Alt and Shift so a lock from an earlier session does not carry over.
         mSystemFnState = mSystemCapState = 0;

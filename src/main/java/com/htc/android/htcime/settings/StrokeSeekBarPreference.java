@@ -1,7 +1,7 @@
 package com.htc.android.htcime.settings;
 
 import android.content.Context;
-import android.preference.SeekBarPreference;
+import android.preference.SeekBarDialogPreference;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
@@ -10,7 +10,7 @@ import android.widget.SeekBar;
  * The dialog edits a pending value. Only a positive close copies it into the committed value that
  * getProgress returns.
  */
-public class StrokeSeekBarPreference extends SeekBarPreference implements SeekBar.OnSeekBarChangeListener {
+public class StrokeSeekBarPreference extends SeekBarDialogPreference implements SeekBar.OnSeekBarChangeListener {
 
 	private SeekBar mSeekBar = null;
 	private int mSeekBarMax = 5;
@@ -60,7 +60,6 @@ public class StrokeSeekBarPreference extends SeekBarPreference implements SeekBa
 		}
 	}
 
-	@Override
 	public void setMax(int max) {
 		mSeekBarMax = max;
 	}
@@ -69,14 +68,12 @@ public class StrokeSeekBarPreference extends SeekBarPreference implements SeekBa
 		return mSeekBarMax;
 	}
 
-	@Override
 	public void setProgress(int progress) {
 		// Both values are set, so a positive close without moving the bar keeps this value.
 		mSeekBarProgress = progress;
 		mTmpSeekBarProgress = progress;
 	}
 
-	@Override
 	public int getProgress() {
 		return mSeekBarProgress;
 	}

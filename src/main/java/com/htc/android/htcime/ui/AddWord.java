@@ -1,15 +1,12 @@
 package com.htc.android.htcime.ui;
 
 import android.app.Activity;
-import android.app.ActivityManagerNative;
-import android.app.IActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.Gravity;
@@ -190,8 +187,7 @@ public class AddWord extends Activity implements OnDefaultKeyButtonListener {
                 Log.i(TAG, " mHTCIME is null. Ignore new word insert.");
             }
         } else {
-            IActivityManager am = ActivityManagerNative.getDefault();
-            if (am != null) {
+            {
                 // The ticket and position are sent back unchanged, with the old and new text, so
                 // whoever started the edit can match this reply to its request.
                 Intent message = new Intent("editWord", null);
@@ -200,15 +196,7 @@ public class AddWord extends Activity implements OnDefaultKeyButtonListener {
                     message.putExtra("wordPos", mEditWordPos);
                     message.putExtra("orgWord", mOrgWord);
                     message.putExtra("newWord", mAWText.getText().toString());
-                    try {
-                        am.broadcastIntent(null, message, null, null,
-                                0, null, null,
-                                null, false, false);
-                    } catch (RemoteException e) {
-                        // A failed broadcast is only logged. The caller still finishes the
-                        // activity, so the edit is lost.
-                        Log.e(TAG, "[submitWord] ", e);
-                    }
+                    sendBroadcast(message);
                 }
             }
         }

@@ -1,16 +1,13 @@
 package com.htc.android.htcime.ui;
 
 import android.app.Activity;
-import android.app.ActivityManagerNative;
 import android.app.AlertDialog;
-import android.app.IActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -197,8 +194,7 @@ public class AddWordDialog extends Activity {
                 Log.i(TAG, " mHTCIME is null. Ignore new word insert.");
             }
         } else {
-            IActivityManager am = ActivityManagerNative.getDefault();
-            if (am != null) {
+            {
                 // The ticket and position are sent back unchanged, with the old and new text, so
                 // whoever started the edit can match this reply to its request.
                 Intent message = new Intent("editWord", null);
@@ -207,15 +203,7 @@ public class AddWordDialog extends Activity {
                     message.putExtra("wordPos", mEditWordPos);
                     message.putExtra("orgWord", mOrgWord);
                     message.putExtra("newWord", mAWText.getText().toString());
-                    try {
-                        am.broadcastIntent(null, message, null, null,
-                                0, null, null,
-                                null, false, false);
-                    } catch (RemoteException e) {
-                        // A failed broadcast is only logged. The caller still finishes the
-                        // activity, so the edit is lost.
-                        Log.e(TAG, "[submitWord] ", e);
-                    }
+                    sendBroadcast(message);
                 }
             }
         }

@@ -433,7 +433,7 @@ public class CandidateView extends View {
                 state = (isPressed()) ? PRESSED_SELECTED_STATE_SET : SELECTED_STATE_SET;
             } else {
                 paint.setColor(Color.BLACK);
-                state = (i == 0) ? FIRST_STATE_SET : EMPTY_STATE_SET;
+                state = (i == 0) ? new int[] {android.R.attr.state_first} : EMPTY_STATE_SET;
             }
             
             if (canvasNotNull) {

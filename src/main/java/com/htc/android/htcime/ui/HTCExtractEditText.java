@@ -6,7 +6,6 @@ import android.graphics.Rect;
 import android.inputmethodservice.ExtractEditText;
 import android.util.AttributeSet;
 import android.view.ContextMenu;
-import android.widget.TextView.InputMethodState;
 
 import com.htc.android.htcime.HTCIMEService;
 import com.htc.android.htcime.HTCIMMData;
@@ -25,10 +24,7 @@ public class HTCExtractEditText extends ExtractEditText{
 
 	public HTCExtractEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);		
-		// onDraw reads mInputMethodState, mData and mCursorRect, which only this constructor sets.
-		if(mInputMethodState == null){
-			mInputMethodState = new InputMethodState(HTCExtractEditText.this);
-		}
+		// onDraw reads mData and mCursorRect, which only this constructor sets.
 
 		mHTCIMM = HTCIMEService.peekInstance();
 		mData = mHTCIMM.getShareData();
@@ -41,8 +37,13 @@ public class HTCExtractEditText extends ExtractEditText{
 		super.onDraw(canvas);
 		
 		// Work is redone only when the cursor rectangle has moved since the last draw.
-		if (!mCursorRect.equals(mInputMethodState.mCursorRectInWindow)) {
-			mCursorRect.set(mInputMethodState.mCursorRectInWindow);
+		Rect cursorRectInWindow = new Rect();
+		getFocusedRect(cursorRectInWindow);
+		int[] location = new int[2];
+		getLocationInWindow(location);
+		cursorRectInWindow.offset(location[0], location[1]);
+		if (!mCursorRect.equals(cursorRectInWindow)) {
+			mCursorRect.set(cursorRectInWindow);
 			
 			mData.mExtractCursorPos.set(mCursorRect);
 			

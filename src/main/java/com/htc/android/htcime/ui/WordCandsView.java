@@ -183,11 +183,11 @@ public class WordCandsView extends CompressedTextView {
     boolean handled = false;
     // Sound and vibration play only when a click listener is set. Without one, the click returns
     // false.
-    if (mOnClickListener != null) {
+    if (hasOnClickListeners()) {
     // SoundEffect and VibrationEffect
 	SIPUtils.playSoundEffect(mHTCIMM.getAudioService(), 0);
 	SIPUtils.playVibrationEffect(mVibrator, mVibratorPattern);
-      mOnClickListener.onClick(this);
+      callOnClick();
       handled = true;
     }
     return handled;

@@ -1,8 +1,8 @@
 package com.htc.android.htcime.util;
 
-import android.backup.BackupDataInput;
-import android.backup.BackupDataOutput;
-import android.backup.BackupHelperAgent;
+import android.app.backup.BackupAgentHelper;
+import android.app.backup.BackupDataInput;
+import android.app.backup.BackupDataOutput;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 
@@ -24,7 +24,7 @@ import java.util.zip.CRC32;
  * Used for backup and restore SIP settings
  * 
  */
-public class BackupAgent extends BackupHelperAgent {
+public class BackupAgent extends BackupAgentHelper {
 	private static final int DEBUG_DUMP = 0;
 	private static final int DEBUG_VERBOSE = 1;
 	private static final int DEBUG_DEBUG = 2;

@@ -40,8 +40,9 @@ public class CompressedTextView extends TextView {
      */
     public void measure() {
 		Paint paint = getPaint();
-		mMeasuredWidth = (int) paint.measureText(mWord)+ mPaddingLeft + mPaddingRight;
+		int mMeasuredWidth = (int) paint.measureText(mWord)+ mPaddingLeft + mPaddingRight;
 		mMeasuredWidth = getSuggestedMinimumWidth() > mMeasuredWidth ? getSuggestedMinimumWidth() : mMeasuredWidth;
+		setMeasuredDimension(mMeasuredWidth, getMeasuredHeight());
 	}
     
 	@Override

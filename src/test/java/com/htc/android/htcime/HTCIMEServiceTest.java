@@ -1,0 +1,88 @@
+package com.htc.android.htcime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.text.InputType;
+import android.view.View;
+
+import com.htc.android.htcime.XT9IME.util.XT9UDBHandler;
+import com.htc.android.htcime.ezsip.HWKBinput;
+import com.htc.android.htcime.ezsip.PortQwertySIPView;
+import com.htc.android.htcime.ezsip.phonesip.PortPhoneSIPView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HTCIMEServiceTest {
+
+	@Test
+	public void theKeyboardShowsOnATextField() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+
+		HTCIMEService service = session.service;
+		assertSame(service, HTCIMEService.peekInstance());
+		assertTrue(service.mHTCIMMView.getIMMViewVisible());
+		assertTrue(service.getShareData().mCurrSIP instanceof PortQwertySIPView);
+		View keyboard = (View) service.getShareData().mCurrSIP;
+		assertSame(keyboard, service.mHTCIMMView.getChildAt(0));
+		assertTrue(keyboard.isShown());
+		assertTrue(keyboard.getHeight() > 0);
+	}
+
+	@Test
+	public void aTypedWordReachesTheField() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+
+		for (char c : "word ".toCharArray())
+			assertTrue(session.tap(c));
+		assertEquals("word ", session.text());
+	}
+
+	@Test
+	public void aCandidatePickedFromTheListReplacesTheWord() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		new XT9UDBHandler(session.service).addWord("help".toCharArray(), 4);
+
+		for (char c : "hel".toCharArray())
+			assertTrue(session.tap(c));
+		assertEquals("hel", session.text());
+		assertEquals("hel|hel<p>", session.candidates());
+
+		// what the candidate bar sends when its second word is tapped
+		session.service.sendInternalKeyEvent(0x70b0000 | 1);
+		KeyboardSession.idle();
+		assertEquals("help ", session.text());
+		assertEquals("", session.candidates());
+	}
+
+	@Test
+	public void aPhoneFieldGetsThePhonePad() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_PHONE);
+
+		assertEquals(HTCIMMData.IMM_CONTENT_TYPE_PHONE_NUMBER, session.service.getShareData().mInputMethodType);
+		assertTrue(session.service.getShareData().mCurrSIP instanceof PortPhoneSIPView);
+		assertTrue(session.tap('5'));
+		assertEquals("5", session.text());
+	}
+
+	@Test
+	public void aHardwareKeyboardTypesThroughHWKBinput() throws Exception {
+		KeyboardSession.setDevice(true, true);
+		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+
+		assertTrue(session.service.getShareData().mbUseHWkeyboard);
+		assertTrue(session.service.getShareData().mCurrSIP instanceof HWKBinput);
+		for (char c : "word".toCharArray())
+			session.press(c);
+		assertEquals("word", session.text());
+		assertTrue(session.candidates().length() > 0);
+	}
+}

@@ -1,0 +1,178 @@
+package com.htc.android.htcime;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.htc.android.htcime.ezsip.Keyboard;
+import com.htc.android.htcime.ezsip.KeyboardView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * An editor activity with one text field and the keyboard running on it as the system runs it:
+ * the service is found through the manifest and started on the field's connection. Robolectric has
+ * no input-method window, so the keyboard's view sits at the bottom of the activity's window.
+ */
+public class KeyboardSession {
+	/**
+	 * The editor stands for another app; in the keyboard's own package (melbelio.ime) Static
+	 * switches prediction off.
+	 */
+	public static final String EDITOR_PACKAGE = "org.example.editor";
+
+	public final Activity activity;
+	public final EditText field;
+	public final HTCIMEService service;
+	public final EditorInfo editorInfo = new EditorInfo();
+
+	/**
+	 * The device: an HTC build, held in either orientation, with or without a hardware keyboard.
+	 * Call before the session is made.
+	 */
+	public static void setDevice(boolean landscape, boolean hardwareKeyboard) {
+		ShadowBuild.setManufacturer("HTC");
+		RuntimeEnvironment.setQualifiers("+" + (landscape ? "land" : "port")
+				+ (hardwareKeyboard ? "-keysexposed-qwerty" : "-keyssoft-nokeys"));
+	}
+
+	public KeyboardSession(int inputType) throws Exception {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout root = new LinearLayout(activity);
+		root.setOrientation(LinearLayout.VERTICAL);
+		field = new EditText(activity);
+		field.setInputType(inputType);
+		root.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		root.addView(new View(activity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		activity.setContentView(root);
+		field.requestFocus();
+
+		Intent intent = new Intent(InputMethod.SERVICE_INTERFACE);
+		ServiceInfo info = activity.getPackageManager()
+				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0).serviceInfo;
+		intent.setClassName(info.packageName, info.name);
+		service = (HTCIMEService) Robolectric.buildService(
+				Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+
+		InputConnection connection = field.onCreateInputConnection(editorInfo);
+		editorInfo.packageName = EDITOR_PACKAGE;
+		editorInfo.fieldId = field.getId();
+		((InputMethod) service.onCreateInputMethodInterface()).startInput(connection, editorInfo);
+		root.addView(service.onCreateInputView(), new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+		service.onStartInputView(editorInfo, false);
+		idle();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public String text() {
+		return field.getText().toString();
+	}
+
+	/**
+	 * The candidate list as the engine last gave it, candidates separated by '|'.
+	 */
+	public String candidates() {
+		return service.getShareData().mWCLText;
+	}
+
+	/**
+	 * Types c on the hardware keyboard: the keyboard service sees each key first, and what it
+	 * leaves goes on to the editor.
+	 */
+	public void press(char c) {
+		KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] { c });
+		for (KeyEvent event : events) {
+			boolean handled = (event.getAction() == KeyEvent.ACTION_DOWN)
+					? service.onKeyDown(event.getKeyCode(), event)
+					: service.onKeyUp(event.getKeyCode(), event);
+			if (!handled)
+				activity.dispatchKeyEvent(event);
+			idle();
+		}
+	}
+
+	/**
+	 * Taps the on-screen key for c (shift first for a capital). Returns false when the keyboard
+	 * shown has no such key.
+	 */
+	public boolean tap(char c) {
+		KeyboardView keyboard = (KeyboardView) service.getShareData().mCurrSIP;
+		if (Character.isUpperCase(c) && !tapKey(keyboard, Keyboard.KEYCODE_SHIFT))
+			return false;
+		return tapKey(keyboard, Character.toLowerCase(c));
+	}
+
+	private boolean tapKey(KeyboardView keyboard, int code) {
+		for (Keyboard.Key key : keyboard.mKeys) {
+			if (key.codes.length > 0 && key.codes[0] == code) {
+				touch(keyboard, MotionEvent.ACTION_DOWN, key.pos.centerX(), key.pos.centerY());
+				touch(keyboard, MotionEvent.ACTION_UP, key.pos.centerX(), key.pos.centerY());
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+		idle();
+	}
+
+	/**
+	 * Draws every window on the screen (the activity, then the keyboard's candidate popups where
+	 * they stand) and writes the picture as a PNG.
+	 */
+	public void writeScreen(File png) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+			if (window.getVisibility() != View.VISIBLE || window.getWidth() == 0)
+				continue;
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			canvas.save();
+			if (window != decor)
+				canvas.translate(params.x, params.y);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		png.getAbsoluteFile().getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
