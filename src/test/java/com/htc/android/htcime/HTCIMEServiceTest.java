@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import com.htc.android.htcime.ezsip.phonesip.PortPhoneSIPView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTCIMEServiceTest {
@@ -76,6 +79,9 @@ public class HTCIMEServiceTest {
 	@Test
 	public void aHardwareKeyboardTypesThroughHWKBinput() throws Exception {
 		KeyboardSession.setDevice(true, true);
+		Context context = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(context).edit()
+				.putBoolean(context.getString(R.string.prf_HW_QWERTY_prediction), true).commit();
 		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
 		assertTrue(session.service.getShareData().mbUseHWkeyboard);
@@ -83,6 +89,6 @@ public class HTCIMEServiceTest {
 		for (char c : "word".toCharArray())
 			session.press(c);
 		assertEquals("word", session.text());
-		assertTrue(session.candidates().length() > 0);
+		assertEquals("word", session.candidates());
 	}
 }

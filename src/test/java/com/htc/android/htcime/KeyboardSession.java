@@ -7,6 +7,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -33,6 +35,7 @@ import java.io.OutputStream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -60,10 +63,17 @@ public class KeyboardSession {
 		ShadowBuild.setManufacturer("HTC");
 		RuntimeEnvironment.setQualifiers("+" + (landscape ? "land" : "port")
 				+ (hardwareKeyboard ? "-keysexposed-qwerty" : "-keyssoft-nokeys"));
+		// no qualifier tells whether the hardware keyboard is slid out
+		Resources resources = RuntimeEnvironment.getApplication().getResources();
+		Configuration configuration = new Configuration(resources.getConfiguration());
+		configuration.hardKeyboardHidden = hardwareKeyboard ? Configuration.HARDKEYBOARDHIDDEN_NO
+				: Configuration.HARDKEYBOARDHIDDEN_YES;
+		resources.updateConfiguration(configuration, resources.getDisplayMetrics());
 	}
 
 	public KeyboardSession(int inputType) throws Exception {
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+		activity = controller.get();
 		LinearLayout root = new LinearLayout(activity);
 		root.setOrientation(LinearLayout.VERTICAL);
 		field = new EditText(activity);
@@ -88,6 +98,8 @@ public class KeyboardSession {
 		root.addView(service.onCreateInputView(), new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		service.onStartInputView(editorInfo, false);
+		// the editor's window has the focus, so the key events the keyboard sends reach the field
+		controller.windowFocusChanged(true);
 		idle();
 	}
 

@@ -25,7 +25,8 @@ public class APKResTool {
 	public static final String RESSTR_DRAWABLE_TYPE                  = "drawable/";
 	public static final String RESSTR_STRING_TYPE                	  = "string/";
 	public static final String RESSTR_ID_TYPE                        = "id/";
-	public static final String RESSTR_RES_FIRST_SPLIT                = "@";
+	// No leading "@": getIdentifier on the host's resource tables finds no "@type/name".
+	public static final String RESSTR_RES_FIRST_SPLIT                = "";
 	
 	public String mPakName = "";
 	public Resources mPak = null;
@@ -66,7 +67,7 @@ public class APKResTool {
 	 * @return ID of specific name
 	 */
 	public int getIdByName(String name) {
-		// The name is passed as "@id/<name>" with the package given separately. getIdentifier
+		// The name is passed as "id/<name>" with the package given separately. getIdentifier
 		// returns 0 when no such resource exists.
 		int ret = mPak.getIdentifier(RESSTR_RES_FIRST_SPLIT + APKResTool.RESSTR_ID_TYPE+ name,
 				APKResTool.RESSTR_ID_TYPE, mPakName);
