@@ -1153,12 +1153,12 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
 
                 case LP_TUTOR_CLOSE:
                     mHTCIMMData.mTutorialBubbles.mLPBubbleClose.show(
-                            tutorialGetKey(-4).pos.centerX(),
-                            tutorialGetKey(-4).pos.centerY());
+                            tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerX(),
+                            tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerY());
                     mHTCIMMData.mTutorialBubbles.mTutorialTouchZone
                             .setCenterLocation(
-                                    tutorialGetKey(-4).pos.centerX(),
-                                    tutorialGetKey(-4).pos.centerY(),
+                                    tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerX(),
+                                    tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerY(),
                                     res.getInteger(R.integer.tu_touchzone_width),
                                     res.getInteger(R.integer.tu_touchzone_height));
                     mHTCIMMData.mTutorialBubbles.mTutorialTouchZone.show();
@@ -1270,13 +1270,13 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
             // In the close stage, touches outside the key with code -4 are swallowed, and the
             // close bubble is shown again on release.
             if (mLPTutorState == LP_TUTOR_CLOSE) {
-                if (mKeyboard.getKey(-4).inside(
+                if (mKeyboard.getKey(Static.fixTutoKeyIdx(-4)).inside(
                         eventXY[0], eventXY[1]) == false) {
                     if (action == MotionEvent.ACTION_UP) {
                         mHTCIMMData.mTutorialBubbles.mLPBubbleClose.show(
-                                tutorialGetKey(-4).pos
+                                tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos
                                         .centerX(),
-                                tutorialGetKey(-4).pos
+                                tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos
                                         .centerY());
                     }
                     showPreview(-1, true);
@@ -1968,8 +1968,8 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
                 case MRC_TUTOR_CLOSE:
                     Resources res = mContext.getResources();
                     mHTCIMMData.mTutorialBubbles.mMRCCorrect.hide();
-                    // Here the close key's position comes through Static.fixTutoKeyIdx(-4); the
-                    // other scenarios look up -4 directly.
+                    // As in the other scenarios, the close key's position comes through
+                    // Static.fixTutoKeyIdx(-4).
                     mHTCIMMData.mTutorialBubbles.mLPBubbleClose.show(
                             tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerX(),
                             tutorialGetKey(Static.fixTutoKeyIdx(-4)).pos.centerY());
