@@ -32,7 +32,10 @@ public class KeyboardHost {
 	public void run() throws Exception {
 		if ("settings".equals(System.getProperty("form"))) {
 			HTCIMESettings settings = Robolectric.setupActivity(HTCIMESettings.class);
-			print(settings.getPreferenceScreen(), "");
+			System.out.println(settings.getTitle());
+			PreferenceGroup screen = settings.getPreferenceScreen();
+			for (int i = 0; i < screen.getPreferenceCount(); i++)
+				print(screen.getPreference(i), "  ");
 			return;
 		}
 		String text = System.getProperty("text", "hello world");

@@ -91,15 +91,18 @@ public class HTCIMEService extends InputMethodService {
         mAudioService.init();
     }
 
+    /**
+     * The input is finished (super) before the engines go.
+     */
     @Override
     public void onDestroy() {
+        super.onDestroy();
         for (int i = 0; i < mData.mIM.length; i++) {
             if (mData.mIM[i] != null)
                 mData.mIM[i].onDestroy();
         }
         mAudioService.destroy();
         sInstance = null;
-        super.onDestroy();
     }
 
     public HTCIMMData getShareData() {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.htc.android.htcime.XT9IME.util.XT9UDBHandler;
@@ -14,6 +15,7 @@ import com.htc.android.htcime.ezsip.HWKBinput;
 import com.htc.android.htcime.ezsip.PortQwertySIPView;
 import com.htc.android.htcime.ezsip.phonesip.PortPhoneSIPView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,11 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HTCIMEServiceTest {
+	private KeyboardSession session;
+
+	@After
+	public void finishSession() {
+		if (session != null)
+			session.finish();
+	}
 
 	@Test
 	public void theKeyboardShowsOnATextField() throws Exception {
 		KeyboardSession.setDevice(false, false);
-		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
 		HTCIMEService service = session.service;
 		assertSame(service, HTCIMEService.peekInstance());
@@ -40,7 +49,7 @@ public class HTCIMEServiceTest {
 	@Test
 	public void aTypedWordReachesTheField() throws Exception {
 		KeyboardSession.setDevice(false, false);
-		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
 		for (char c : "word ".toCharArray())
 			assertTrue(session.tap(c));
@@ -50,25 +59,28 @@ public class HTCIMEServiceTest {
 	@Test
 	public void aCandidatePickedFromTheListReplacesTheWord() throws Exception {
 		KeyboardSession.setDevice(false, false);
-		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
-		new XT9UDBHandler(session.service).addWord("help".toCharArray(), 4);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		XT9UDBHandler userDictionary = new XT9UDBHandler(session.service);
+		userDictionary.addWord("help".toCharArray(), 4);
 
 		for (char c : "hel".toCharArray())
 			assertTrue(session.tap(c));
 		assertEquals("hel", session.text());
 		assertEquals("hel|hel<p>", session.candidates());
 
-		// what the candidate bar sends when its second word is tapped
-		session.service.sendInternalKeyEvent(0x70b0000 | 1);
-		KeyboardSession.idle();
+		// the trackball moves along the list to the second word, and a click picks it
+		session.pressKey(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals("help", session.text());
+		session.pressKey(KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals("help ", session.text());
 		assertEquals("", session.candidates());
+		userDictionary.delWord("help".toCharArray());
 	}
 
 	@Test
 	public void aPhoneFieldGetsThePhonePad() throws Exception {
 		KeyboardSession.setDevice(false, false);
-		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_PHONE);
+		session = new KeyboardSession(InputType.TYPE_CLASS_PHONE);
 
 		assertEquals(HTCIMMData.IMM_CONTENT_TYPE_PHONE_NUMBER, session.service.getShareData().mInputMethodType);
 		assertTrue(session.service.getShareData().mCurrSIP instanceof PortPhoneSIPView);
@@ -82,7 +94,7 @@ public class HTCIMEServiceTest {
 		Context context = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(context).edit()
 				.putBoolean(context.getString(R.string.prf_HW_QWERTY_prediction), true).commit();
-		KeyboardSession session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
 		assertTrue(session.service.getShareData().mbUseHWkeyboard);
 		assertTrue(session.service.getShareData().mCurrSIP instanceof HWKBinput);

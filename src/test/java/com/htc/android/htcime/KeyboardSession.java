@@ -36,6 +36,7 @@ import java.io.OutputStream;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
@@ -54,6 +55,7 @@ public class KeyboardSession {
 	public final EditText field;
 	public final HTCIMEService service;
 	public final EditorInfo editorInfo = new EditorInfo();
+	private final ServiceController<? extends Service> serviceController;
 
 	/**
 	 * The device: an HTC build, held in either orientation, with or without a hardware keyboard.
@@ -88,8 +90,8 @@ public class KeyboardSession {
 		ServiceInfo info = activity.getPackageManager()
 				.queryIntentServices(intent, PackageManager.GET_META_DATA).get(0).serviceInfo;
 		intent.setClassName(info.packageName, info.name);
-		service = (HTCIMEService) Robolectric.buildService(
-				Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+		serviceController = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create();
+		service = (HTCIMEService) serviceController.get();
 
 		InputConnection connection = field.onCreateInputConnection(editorInfo);
 		editorInfo.packageName = EDITOR_PACKAGE;
@@ -100,6 +102,14 @@ public class KeyboardSession {
 		service.onStartInputView(editorInfo, false);
 		// the editor's window has the focus, so the key events the keyboard sends reach the field
 		controller.windowFocusChanged(true);
+		idle();
+	}
+
+	/**
+	 * Stops the keyboard service; the input on the field is finished first.
+	 */
+	public void finish() {
+		serviceController.destroy();
 		idle();
 	}
 
@@ -119,19 +129,29 @@ public class KeyboardSession {
 	}
 
 	/**
-	 * Types c on the hardware keyboard: the keyboard service sees each key first, and what it
-	 * leaves goes on to the editor.
+	 * Types c on the hardware keyboard.
 	 */
 	public void press(char c) {
-		KeyEvent[] events = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] { c });
-		for (KeyEvent event : events) {
-			boolean handled = (event.getAction() == KeyEvent.ACTION_DOWN)
-					? service.onKeyDown(event.getKeyCode(), event)
-					: service.onKeyUp(event.getKeyCode(), event);
-			if (!handled)
-				activity.dispatchKeyEvent(event);
-			idle();
-		}
+		for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] { c }))
+			dispatch(event);
+	}
+
+	/**
+	 * Presses and releases a hardware key (a trackball move or click is a DPAD key).
+	 */
+	public void pressKey(int keyCode) {
+		dispatch(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		dispatch(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	// The keyboard service sees each key first; what it leaves goes on to the editor.
+	private void dispatch(KeyEvent event) {
+		boolean handled = (event.getAction() == KeyEvent.ACTION_DOWN)
+				? service.onKeyDown(event.getKeyCode(), event)
+				: service.onKeyUp(event.getKeyCode(), event);
+		if (!handled)
+			activity.dispatchKeyEvent(event);
+		idle();
 	}
 
 	/**

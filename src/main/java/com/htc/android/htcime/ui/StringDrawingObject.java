@@ -4,7 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 /**
- * A text candidate, centred in its area with the list's paint (whose colour the list sets).
+ * A text candidate, centred in its area with the list's paint (whose colour the list sets). The
+ * engine marks a completed tail "<...>"; it is drawn without the marks.
  */
 public class StringDrawingObject extends DrawingObject {
 	private static final String DOTS = "...";
@@ -12,7 +13,8 @@ public class StringDrawingObject extends DrawingObject {
 
 	public StringDrawingObject(Paint paint, String text, String candStr) {
 		super(paint, candStr);
-		mText = text;
+		int start = text.indexOf('<'), end = text.indexOf('>');
+		mText = (start != -1 && start < end) ? text.substring(0, start) + text.substring(start + 1, end) : text;
 	}
 
 	@Override

@@ -64,6 +64,7 @@ public class GeneralScrollView extends ViewGroup {
 		int height = MeasureSpec.getSize(heightMeasureSpec);
 		int innerWidth = Math.max(0, width - getPaddingLeft() - getPaddingRight());
 		int innerHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
+		int childrenWidth = 0, childrenHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child.getVisibility() == GONE)
@@ -71,8 +72,12 @@ public class GeneralScrollView extends ViewGroup {
 			ViewGroup.LayoutParams lp = child.getLayoutParams();
 			child.measure(childSpec(innerWidth, lp.width, mScrollOrientation == HORIZONTAL),
 					childSpec(innerHeight, lp.height, mScrollOrientation == VERTICAL));
+			childrenWidth = Math.max(childrenWidth, child.getMeasuredWidth());
+			childrenHeight = Math.max(childrenHeight, child.getMeasuredHeight());
 		}
-		setMeasuredDimension(width, height);
+		// A size the parent leaves open (wrap_content) wraps the children, as far as it allows.
+		setMeasuredDimension(resolveSize(childrenWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec),
+				resolveSize(childrenHeight + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
 	}
 
 	@Override
