@@ -15,11 +15,16 @@ import com.htc.android.htcime.ezsip.HWKBinput;
 import com.htc.android.htcime.ezsip.PortQwertySIPView;
 import com.htc.android.htcime.ezsip.phonesip.PortPhoneSIPView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class HTCIMEServiceTest {
@@ -102,5 +107,18 @@ public class HTCIMEServiceTest {
 			session.press(c);
 		assertEquals("word", session.text());
 		assertEquals("word", session.candidates());
+	}
+
+	@Test
+	public void offAnHTCDeviceTouchesOnTheKeysAreDropped() throws Exception {
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		try {
+			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+			assertEquals("This keyboard works only on HTC devices.", ShadowToast.getTextOfLatestToast());
+			assertTrue(session.tap('w'));
+			assertEquals("", session.text());
+		} finally {
+			HTCIMMData.sNonHTCIgnore = false;
+		}
 	}
 }
