@@ -129,11 +129,16 @@ public class KeyboardSession {
 	}
 
 	/**
-	 * Types c on the hardware keyboard.
+	 * Types c on the hardware keyboard, holding shift for a capital as a real keyboard sends it.
 	 */
 	public void press(char c) {
+		boolean shift = Character.isUpperCase(c);
+		if (shift)
+			dispatch(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
 		for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] { c }))
 			dispatch(event);
+		if (shift)
+			dispatch(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
 	}
 
 	/**
