@@ -167,6 +167,9 @@ public class KeyboardSession {
 		KeyboardView keyboard = (KeyboardView) service.getShareData().mCurrSIP;
 		if (Character.isUpperCase(c) && !tapKey(keyboard, Keyboard.KEYCODE_SHIFT))
 			return false;
+		// the URL row's space key has the code -32 that Static gives it
+		if (c == ' ' && !tapKey(keyboard, ' '))
+			return tapKey(keyboard, -32);
 		return tapKey(keyboard, Character.toLowerCase(c));
 	}
 
