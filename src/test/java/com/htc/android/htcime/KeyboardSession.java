@@ -168,8 +168,8 @@ public class KeyboardSession {
 		if (Character.isUpperCase(c) && !tapKey(keyboard, Keyboard.KEYCODE_SHIFT))
 			return false;
 		// the URL row's space key has the code -32 that Static gives it
-		if (c == ' ' && !tapKey(keyboard, ' '))
-			return tapKey(keyboard, -32);
+		if (c == ' ')
+			return tapKey(keyboard, ' ') || tapKey(keyboard, -32);
 		return tapKey(keyboard, Character.toLowerCase(c));
 	}
 
