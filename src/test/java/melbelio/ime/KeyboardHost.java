@@ -7,12 +7,15 @@ import android.text.InputType;
 import com.htc.android.htcime.KeyboardSession;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Runs the keyboard in Robolectric (not one of the tests; its name keeps it out of the normal run):
@@ -46,6 +49,10 @@ public class KeyboardHost {
 		KeyboardSession.setDevice(landscape, !taps);
 		KeyboardSession session = new KeyboardSession(inputType(field));
 		System.out.println("keyboard: " + session.service.getShareData().mCurrSIP.getClass().getSimpleName());
+		// a warning the keyboard shows comes once it has shown
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+		if (ShadowToast.getTextOfLatestToast() != null)
+			System.out.println("warning: " + ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == ' ')

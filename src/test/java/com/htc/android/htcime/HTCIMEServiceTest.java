@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,10 +35,13 @@ public class HTCIMEServiceTest {
 	public void finishSession() {
 		if (session != null)
 			session.finish();
+		// the next test's keyboard starts as in a new process
+		HTCIMMData.sNonHTCIgnore = false;
 	}
 
 	@Test
 	public void theKeyboardShowsOnATextField() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
@@ -53,6 +57,7 @@ public class HTCIMEServiceTest {
 
 	@Test
 	public void aTypedWordReachesTheField() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
@@ -63,6 +68,7 @@ public class HTCIMEServiceTest {
 
 	@Test
 	public void aCandidatePickedFromTheListReplacesTheWord() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 		XT9UDBHandler userDictionary = new XT9UDBHandler(session.service);
@@ -84,6 +90,7 @@ public class HTCIMEServiceTest {
 
 	@Test
 	public void aPhoneFieldGetsThePhonePad() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_PHONE);
 
@@ -112,13 +119,9 @@ public class HTCIMEServiceTest {
 	@Test
 	public void offAnHTCDeviceTouchesOnTheKeysAreDropped() throws Exception {
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
-		try {
-			ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-			assertEquals("This keyboard works only on HTC devices.", ShadowToast.getTextOfLatestToast());
-			assertTrue(session.tap('w'));
-			assertEquals("", session.text());
-		} finally {
-			HTCIMMData.sNonHTCIgnore = false;
-		}
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		assertEquals("This keyboard works only on HTC devices.", ShadowToast.getTextOfLatestToast());
+		assertTrue(session.tap('w'));
+		assertEquals("", session.text());
 	}
 }

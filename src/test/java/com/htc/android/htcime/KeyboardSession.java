@@ -11,14 +11,21 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.SpanWatcher;
+import android.text.Spannable;
+import android.text.Spanned;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
@@ -32,12 +39,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBuild;
 
 /**
  * An editor activity with one text field and the keyboard running on it as the system runs it:
@@ -56,14 +64,18 @@ public class KeyboardSession {
 	public final HTCIMEService service;
 	public final EditorInfo editorInfo = new EditorInfo();
 	private final ServiceController<? extends Service> serviceController;
+	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final Runnable reportSelection = this::reportSelection;
+	// the selection and the composing text's bounds, as last told to the keyboard
+	private int[] reported = { 0, 0, -1, -1 };
+	private boolean inputStarted;
 
 	/**
-	 * The device: an HTC build, held in either orientation, with or without a hardware keyboard.
-	 * Call before the session is made.
+	 * The device, held in either orientation (landscape on the 800x480 screen the landscape
+	 * keyboards are made for), with or without a hardware keyboard. Call before the session is made.
 	 */
 	public static void setDevice(boolean landscape, boolean hardwareKeyboard) {
-		ShadowBuild.setManufacturer("HTC");
-		RuntimeEnvironment.setQualifiers("+" + (landscape ? "land" : "port")
+		RuntimeEnvironment.setQualifiers("+" + (landscape ? "w800dp-h480dp-land" : "port")
 				+ (hardwareKeyboard ? "-keysexposed-qwerty" : "-keyssoft-nokeys"));
 		// no qualifier tells whether the hardware keyboard is slid out
 		Resources resources = RuntimeEnvironment.getApplication().getResources();
@@ -80,6 +92,29 @@ public class KeyboardSession {
 		root.setOrientation(LinearLayout.VERTICAL);
 		field = new EditText(activity);
 		field.setInputType(inputType);
+		// any change of the field's text or spans may move its selection or composing text
+		final SpanWatcher watcher = new SpanWatcher() {
+			public void onSpanAdded(Spannable text, Object what, int start, int end) {
+				selectionMayChange();
+			}
+
+			public void onSpanRemoved(Spannable text, Object what, int start, int end) {
+				selectionMayChange();
+			}
+
+			public void onSpanChanged(Spannable text, Object what, int ostart, int oend, int nstart, int nend) {
+				selectionMayChange();
+			}
+		};
+		field.setEditableFactory(new Editable.Factory() {
+			@Override
+			public Editable newEditable(CharSequence source) {
+				Editable text = super.newEditable(source);
+				text.setSpan(watcher, 0, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+				return text;
+			}
+		});
+		field.setText("");
 		root.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT));
 		root.addView(new View(activity), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -100,6 +135,7 @@ public class KeyboardSession {
 		root.addView(service.onCreateInputView(), new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		service.onStartInputView(editorInfo, false);
+		inputStarted = true;
 		// the editor's window has the focus, so the key events the keyboard sends reach the field
 		controller.windowFocusChanged(true);
 		idle();
@@ -109,8 +145,28 @@ public class KeyboardSession {
 	 * Stops the keyboard service; the input on the field is finished first.
 	 */
 	public void finish() {
+		inputStarted = false;
 		serviceController.destroy();
 		idle();
+	}
+
+	private void selectionMayChange() {
+		handler.removeCallbacks(reportSelection);
+		handler.post(reportSelection);
+	}
+
+	/**
+	 * Tells the keyboard of a change of the field's selection or composing text, as the system
+	 * does once the editor's change is done.
+	 */
+	private void reportSelection() {
+		Editable text = field.getText();
+		int[] now = { Selection.getSelectionStart(text), Selection.getSelectionEnd(text),
+				BaseInputConnection.getComposingSpanStart(text), BaseInputConnection.getComposingSpanEnd(text) };
+		if (!inputStarted || Arrays.equals(now, reported))
+			return;
+		service.onUpdateSelection(reported[0], reported[1], now[0], now[1], now[2], now[3]);
+		reported = now;
 	}
 
 	public static void idle() {
@@ -176,6 +232,8 @@ public class KeyboardSession {
 	private boolean tapKey(KeyboardView keyboard, int code) {
 		for (Keyboard.Key key : keyboard.mKeys) {
 			if (key.codes.length > 0 && key.codes[0] == code) {
+				// a person's taps come about half a second apart
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 				touch(keyboard, MotionEvent.ACTION_DOWN, key.pos.centerX(), key.pos.centerY());
 				touch(keyboard, MotionEvent.ACTION_UP, key.pos.centerX(), key.pos.centerY());
 				return true;

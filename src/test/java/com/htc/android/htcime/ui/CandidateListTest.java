@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -47,6 +48,7 @@ public class CandidateListTest {
 
 	@Before
 	public void typeTheStartOfAWord() throws Exception {
+		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 		udb = new XT9UDBHandler(session.service);
