@@ -185,6 +185,11 @@ public class PrefsLang extends PreferenceActivity implements
     if (htcLangPref != null) {
       List<String> langs = getLangs(this);
       List<String> vals = getVals(this);
+      // With nothing checked, English is used, as in localeLanguagePicker.
+      if (langs.isEmpty()) {
+        langs.add("English");
+        vals.add("0");
+      }
       htcLangPref.setEntries(langs.toArray(new String[langs.size()]));
       htcLangPref.setEntryValues(vals.toArray(new String[langs.size()]));
     }

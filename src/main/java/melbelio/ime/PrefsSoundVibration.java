@@ -151,6 +151,8 @@ public class PrefsSoundVibration extends PreferenceActivity implements OnSharedP
 		// findPreference would return null here.
 		root.findPreference("soundLevel").setDependency("soundLevelToggle");
 		root.findPreference("vibrationLength").setDependency("vibrationLengthToggle");
+		root.findPreference("soundLevel").setOnPreferenceChangeListener(this);
+		root.findPreference("vibrationLength").setOnPreferenceChangeListener(this);
 	}
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {

@@ -455,9 +455,10 @@ public class Static {
 				}
 				break;
 			
-			// Restarts the input view for the stored editorInfo, passing true as the restarting
-			// flag.
+			// Finishes the composing word, which stays in the field, and restarts the input view
+			// for the stored editorInfo, passing true as the restarting flag.
 			case 7:
+				finishComposingText(false);
 				service.onStartInputView(editorInfo, true);
 				break;
 
@@ -5124,7 +5125,7 @@ public class Static {
 			s = new Scanner(importFile,"UTF-8");
 			// Tokens are split on newline characters, so each next() returns the text of one line.
 			s.useDelimiter("\\n");
-			while (s.hasNextLine()) {
+			while (s.hasNext()) {
 				String next = s.next();
 				if (next.trim().startsWith("#")) // comment
 					continue;

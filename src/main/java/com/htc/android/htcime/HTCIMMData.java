@@ -137,7 +137,7 @@ public class HTCIMMData {
     public final static String KEYBOARD_P_BIAS[] = {"port_bias_x_alpha", "port_bias_x_beta",
     		"port_bias_y_alpha", "port_bias_y_beta"};
     public final static float KEYBOARD_P_BIAS_DEF[] = {0.0f, 1.0f, -3.0f, 0.96f};
-    public final static String KEYBOARD_L_BIAS[] = {"land_bias_y_alpha", "land_bias_x_beta",
+    public final static String KEYBOARD_L_BIAS[] = {"land_bias_x_alpha", "land_bias_x_beta",
     		"land_bias_y_alpha", "land_bias_y_beta"};
     public final static float KEYBOARD_L_BIAS_DEF[] = {0.0f, 1.0f, 0.0f, 1.0f};
 

@@ -20,7 +20,7 @@ import com.htc.android.htcime.R;
 
 /**
  * Calibration settings screen. Calibration run and reset set the MODIFIED flag to 4, and any other
- * click sets it to 2.
+ * click raises it to at least 2.
  */
 public class HTCIMEIMESettings extends PreferenceActivity {
 
@@ -138,7 +138,7 @@ public class HTCIMEIMESettings extends PreferenceActivity {
 			toast.show();
 			modifiedFlag = 4;
 		} else {
-			modifiedFlag = 2;
+			modifiedFlag = Math.max(modifiedFlag, 2);
 		}
 		return true;
 	}
@@ -152,8 +152,8 @@ public class HTCIMEIMESettings extends PreferenceActivity {
 		if (sharedPref != null) {
 			// MODIFIED is written only when something changed. The flag is cleared either way.
 			if (modifiedFlag > 0)
-				sharedPref.edit().putInt("MODIFIED",
-						modifiedFlag).commit();
+				sharedPref.edit().putInt("MODIFIED", Math.max(modifiedFlag,
+						sharedPref.getInt("MODIFIED", 0))).commit();
 			modifiedFlag = 0;
 		}
 	}

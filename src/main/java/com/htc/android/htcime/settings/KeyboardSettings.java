@@ -116,8 +116,8 @@ public class KeyboardSettings extends PreferenceActivity implements
 			// MODIFIED is written only when something changed. The flag is cleared either way, so
 			// a later pause does not write it again.
 			if (modifiedFlag > 0)
-				sharedPref.edit().putInt("MODIFIED",
-						modifiedFlag).commit();
+				sharedPref.edit().putInt("MODIFIED", Math.max(modifiedFlag,
+						sharedPref.getInt("MODIFIED", 0))).commit();
 			modifiedFlag = 0;
 		}
 	}
@@ -226,8 +226,8 @@ public class KeyboardSettings extends PreferenceActivity implements
 				}
 			}
 
-			PreferenceManager.getDefaultSharedPreferences(getBaseContext())
-					.edit().putInt("MODIFIED", 1).commit();
+			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+			sp.edit().putInt("MODIFIED", Math.max(1, sp.getInt("MODIFIED", 0))).commit();
 		}
 	}
 

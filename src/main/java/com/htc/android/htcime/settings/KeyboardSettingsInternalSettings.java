@@ -150,8 +150,8 @@ public class KeyboardSettingsInternalSettings extends PreferenceActivity
 		if (sharedPref != null) {
 			// MODIFIED is written only when something changed. The flag is cleared either way.
 			if (modifiedFlag > 0)
-				sharedPref.edit().putInt("MODIFIED",
-						modifiedFlag).commit();
+				sharedPref.edit().putInt("MODIFIED", Math.max(modifiedFlag,
+						sharedPref.getInt("MODIFIED", 0))).commit();
 			modifiedFlag = 0;
 		}
 	}

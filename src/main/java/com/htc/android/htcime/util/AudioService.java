@@ -46,9 +46,9 @@ public class AudioService {
     private final float SOUND_EFFECT_VOLUME_2 = 0.6F;
     private final int[] SOUND_EFFECT_FILES = { 
         R.raw.effect_tick,
-        R.raw.keypressspacebar,
+        R.raw.keypressreturn,
         R.raw.keypressdelete,
-        R.raw.keypressreturn
+        R.raw.keypressspacebar
     };
     private final int NUM_SOUND_EFFECTS = SOUND_EFFECT_FILES.length;
 

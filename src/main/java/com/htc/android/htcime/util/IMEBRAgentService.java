@@ -19,7 +19,7 @@ public class IMEBRAgentService extends BackupRestoreService {
 	public void initBackup() {
 		// will be called when backup starts		
 		new XT9IME();
-		XT9IME.nativeExportUDB("/data/data/com.htc.android.htcime/"+TUDB_IME);
+		XT9IME.nativeExportUDB(getApplicationInfo().dataDir + "/" + TUDB_IME);
 		
 		// The export runs before super.initBackup(), so the file is already written when the base
 		// backup step starts.

@@ -38,5 +38,7 @@ public class XT9IMEUserDictionaryFileTest {
 		assertEquals(true, words.contains("|quibblet|"));
 		udb.delWord("quibblet".toCharArray());
 		session.finish();
+		// the next test's keyboard starts as in a new process
+		HTCIMMData.sNonHTCIgnore = false;
 	}
 }

@@ -89,6 +89,17 @@ public class BackupTest {
 		assertEquals(Arrays.asList("zorbit", "quaxle"), words());
 	}
 
+	@Test
+	public void backupServiceWritesTheDictionaryIntoTheAppsDataFolder() throws Exception {
+		IMEBRAgentService service = Robolectric.setupService(IMEBRAgentService.class);
+		service.onStartCommand(new Intent(BackupRestoreService.ACTION_BACKUP), 0, 1);
+		File tudb = new File(service.getApplicationInfo().dataDir, "tudb.dat");
+
+		empty();
+		service.onStartCommand(restore("1.0", tudb.getPath()), 0, 2);
+		assertEquals(Arrays.asList("zorbit", "quaxle"), words());
+	}
+
 	private Intent restore(String version, String file) {
 		return new Intent(BackupRestoreService.ACTION_RESTORE)
 				.putExtra(BackupRestoreService.EXTRA_MODEL, "HERO")

@@ -11,6 +11,7 @@ import com.htc.android.htcime.Intf.IHTCSIP;
 import com.htc.android.htcime.R;
 import com.htc.android.htcime.ezsip.Keyboard;
 import com.htc.android.htcime.ezsip.KeyboardView;
+import melbelio.ime.Static;
 
 /**
  * Landscape phone-style digit pad. Its identity in mMyData is fixed here, but sipHeight is only
@@ -104,11 +105,11 @@ public class LandPhoneSIPView extends KeyboardView implements IHTCSIP {
             break;                
         case -10:
             // phone "wait" character
-            sendKeyEvent(251658359);
+            sendKeyEvent(Static.getPhoneWaitCode());
             break;
         case -9:
             // phone "pause" character
-            sendKeyEvent(251658352);
+            sendKeyEvent(Static.getPhonePauseCode());
             break;
         case -5:
             mHTCIMM.sendSimKeyEvent(KeyEvent.KEYCODE_DEL);                
