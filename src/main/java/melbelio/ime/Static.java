@@ -958,8 +958,10 @@ public class Static {
 		if (alwaysPredictInBrowser) disablePrediction = false;
 
 		// When typing into this package's own screens, the bar, prediction and automatic spaces
-		// are all switched off.
-		if (isOwnPackage)
+		// are all switched off, except in the tutorial's fields (variations 0x930, 0x950 and
+		// 0x970), whose screens show what prediction makes of the taps.
+		int variation = info.inputType & InputType.TYPE_MASK_VARIATION;
+		if (isOwnPackage && variation != 0x930 && variation != 0x950 && variation != 0x970)
 		{
 			showBar = false;
 			disablePrediction = true;

@@ -1642,6 +1642,7 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
         } else {
             switch (mKey.codes[0]) {
                 case -4:
+                case -16: // the close key as the smiley option makes it (Static.fixTutoKeyIdx)
                     dismissInput();
                     mHTCIMMData.mTutorialBubbles.mLPBubbleClose.hide();
                     mHTCIMM.mHTCIMMView.hideIMMView();
@@ -1742,11 +1743,11 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
                 // TUTORIAL ONLY
                 if (isTutorialing & (keyIndex >= 0)
                         && (keyIndex < mKeyboard.getKeys().size())) {
-                    // Per-tap gate. After the last word only the key with code -4 passes. On the
+                    // Per-tap gate. After the last word only the close key passes. On the
                     // trailing space only key code 32 passes. Otherwise the tap must be an
                     // alphabet key within the squared touch zone radius of the expected character.
                     if (mMRCCount == sMRCString.length) {
-                        if (mKeyboard.getKeys().get(keyIndex).codes[0] != -4)
+                        if (mKeyboard.getKeys().get(keyIndex).codes[0] != Static.fixTutoKeyIdx(-4))
                             return true;
                     } else if (mMRCCharPos >= sMRCString[mMRCCount].length()) {
                         return true;
@@ -1799,14 +1800,14 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
                 showPreview(-1, true);
 
                 Arrays.fill(mKeyIndices, -1);
-                // During the tutorial a release acts only for the key with code -4, and only after
+                // During the tutorial a release acts only for the close key, and only after
                 // the last word with no movement since the down event. Every other key is fully
                 // handled on its down event.
                 if (mRepeatKeyIndex == -1) {
                     // TUTORIAL ONLY
                     if (isTutorialing) {
                         // Special handle for finish
-                        if ((mKeyboard.getKeys().get(keyIndex).codes[0] == -4)
+                        if ((mKeyboard.getKeys().get(keyIndex).codes[0] == Static.fixTutoKeyIdx(-4))
                                 && (mMRCMoved == false)
                                 && (mMRCCount == sMRCString.length)) {
                             this.onKeyUpMRC(mCurrentKey, touchX, touchY);
@@ -1932,7 +1933,7 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
                             "\""
                                     + sMRCString[mMRCCount].substring(0,
                                             sMRCString[mMRCCount].length() - 1)
-                                            .toUpperCase() + ".\"");
+                                            .toUpperCase() + "\"");
                     mHTCIMMData.mTutorialBubbles.mMRCCorrect = new Bubble(
                             mContext,
                             PortQwertySIPViewTutorial.this,
@@ -2012,8 +2013,7 @@ public class PortQwertySIPViewTutorial extends EZSIPView implements IHTCSIP {
                             ButtonNegative
                                     .setBackgroundResource(R.drawable.tutor_button_dn);
                         }
-                    } else if ((event.getAction() == MotionEvent.ACTION_UP)
-                            || (event.getAction() == MotionEvent.ACTION_CANCEL)) {
+                    } else if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (v == ButtonPositive) {
                             ButtonPositive
                                     .setBackgroundResource(R.drawable.tutor_button_up);

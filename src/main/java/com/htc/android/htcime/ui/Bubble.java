@@ -384,8 +384,8 @@ public class Bubble{
 	protected View.OnTouchListener PopupTouchIntercepter = new View.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// The pressed drawable is shown on DOWN and restored on UP or CANCEL. Both UP and
-			// CANCEL run the button's action.
+			// The pressed drawable is shown on DOWN and restored on UP, which runs the button's
+			// action. Dismissing the popup sends the button a CANCEL, which runs nothing.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					                
 				if (v == ButtonPositive) 	{
@@ -397,8 +397,7 @@ public class Bubble{
 				}	
 				
 						
-			} else if ((event.getAction() == MotionEvent.ACTION_UP)
-					|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP) {
                 
 				if (v == ButtonPositive) 	{	
 					ButtonPositive.setBackgroundResource(R.drawable.tutor_button_up);
