@@ -220,16 +220,19 @@ public class KeyboardSession {
 	 * shown has no such key.
 	 */
 	public boolean tap(char c) {
-		KeyboardView keyboard = (KeyboardView) service.getShareData().mCurrSIP;
-		if (Character.isUpperCase(c) && !tapKey(keyboard, Keyboard.KEYCODE_SHIFT))
+		if (Character.isUpperCase(c) && !tapKey(Keyboard.KEYCODE_SHIFT))
 			return false;
 		// the URL row's space key has the code -32 that Static gives it
 		if (c == ' ')
-			return tapKey(keyboard, ' ') || tapKey(keyboard, -32);
-		return tapKey(keyboard, Character.toLowerCase(c));
+			return tapKey(' ') || tapKey(-32);
+		return tapKey(Character.toLowerCase(c));
 	}
 
-	private boolean tapKey(KeyboardView keyboard, int code) {
+	/**
+	 * Taps the key of the keyboard shown whose first code is code. Returns false when there is none.
+	 */
+	public boolean tapKey(int code) {
+		KeyboardView keyboard = (KeyboardView) service.getShareData().mCurrSIP;
 		for (Keyboard.Key key : keyboard.mKeys) {
 			if (key.codes.length > 0 && key.codes[0] == code) {
 				// a person's taps come about half a second apart

@@ -58,14 +58,6 @@ public class KeyboardJobsTest {
 		throw new AssertionError("no key " + code);
 	}
 
-	/** Touches the centre of the key with the code, half a second after the last touch. */
-	private void hit(int code) {
-		Keyboard.Key key = key(code);
-		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-		KeyboardSession.touch(keyboard(), MotionEvent.ACTION_DOWN, key.pos.centerX(), key.pos.centerY());
-		KeyboardSession.touch(keyboard(), MotionEvent.ACTION_UP, key.pos.centerX(), key.pos.centerY());
-	}
-
 	private void type(String keys) {
 		for (char c : keys.toCharArray())
 			assertTrue(session.tap(c));
@@ -86,7 +78,7 @@ public class KeyboardJobsTest {
 			type(" ");
 			assertEquals("good ", session.text());
 
-			hit(Keyboard.KEYCODE_T9);
+			assertTrue(session.tapKey(Keyboard.KEYCODE_T9));
 			type("gmmm");
 			assertEquals("good go", session.text());
 		} finally {
@@ -124,12 +116,12 @@ public class KeyboardJobsTest {
 	public void theSymbolPagesTypeASymbolAndGoBackToTheLetters() throws Exception {
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
-		hit(Keyboard.KEYCODE_SYM_SIP);
+		assertTrue(session.tapKey(Keyboard.KEYCODE_SYM_SIP));
 		assertTrue(keyboard() instanceof PortQweSymSIPView);
-		hit(Keyboard.KEYCODE_PAGE); // 1/2
-		hit('~'); // the second page of the key "1"
+		assertTrue(session.tapKey(Keyboard.KEYCODE_PAGE)); // 1/2
+		assertTrue(session.tapKey('1')); // its second page, "~"
 		assertEquals("~", session.text());
-		hit(Keyboard.KEYCODE_ABC_SIP);
+		assertTrue(session.tapKey(Keyboard.KEYCODE_ABC_SIP));
 		assertTrue(keyboard() instanceof PortQwertySIPView);
 	}
 
@@ -152,12 +144,12 @@ public class KeyboardJobsTest {
 	public void theSmileyKeyTypesItsSmileyAndTheDomainKeyDotCom() throws Exception {
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
-		hit(-16); // the smiley key, in place of the close key
+		assertTrue(session.tapKey(-16)); // the smiley key, in place of the close key
 		assertEquals(":-) ", session.text());
 		session.finish();
 
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-		hit(Keyboard.KEYCODE_DOTCOM);
+		assertTrue(session.tapKey(Keyboard.KEYCODE_DOTCOM));
 		assertEquals(".com", session.text());
 	}
 

@@ -1,17 +1,15 @@
 package com.htc.android.htcime.voice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 import android.text.InputType;
-import android.view.MotionEvent;
 
 import com.htc.android.htcime.KeyboardSession;
-import com.htc.android.htcime.ezsip.Keyboard;
-import com.htc.android.htcime.ezsip.KeyboardView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,12 +38,7 @@ public class VoiceInputTest {
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
 
 		// the mic key (-23) shows for English under the voice screen's default, "For English"
-		KeyboardView keyboard = (KeyboardView) session.service.getShareData().mCurrSIP;
-		for (Keyboard.Key key : keyboard.mKeys)
-			if (key.codes[0] == -23) {
-				KeyboardSession.touch(keyboard, MotionEvent.ACTION_DOWN, key.pos.centerX(), key.pos.centerY());
-				KeyboardSession.touch(keyboard, MotionEvent.ACTION_UP, key.pos.centerX(), key.pos.centerY());
-			}
+		assertTrue(session.tapKey(-23));
 		ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getLastRecognizerIntent().getAction());
 		Bundle results = new Bundle();

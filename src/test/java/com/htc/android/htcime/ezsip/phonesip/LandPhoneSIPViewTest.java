@@ -1,12 +1,11 @@
 package com.htc.android.htcime.ezsip.phonesip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
-import android.view.MotionEvent;
 
 import com.htc.android.htcime.KeyboardSession;
-import com.htc.android.htcime.ezsip.Keyboard;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,15 +27,11 @@ public class LandPhoneSIPViewTest {
 		ShadowBuild.setManufacturer("HTC");
 		KeyboardSession.setDevice(true, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_PHONE);
-		LandPhoneSIPView pad = (LandPhoneSIPView) session.service.getShareData().mCurrSIP;
+		assertTrue(session.service.getShareData().mCurrSIP instanceof LandPhoneSIPView);
 
 		// the keys labelled 5, P and W
 		for (int code : new int[] { '5', -9, -10 })
-			for (Keyboard.Key key : pad.mKeys)
-				if (key.codes[0] == code) {
-					KeyboardSession.touch(pad, MotionEvent.ACTION_DOWN, key.pos.centerX(), key.pos.centerY());
-					KeyboardSession.touch(pad, MotionEvent.ACTION_UP, key.pos.centerX(), key.pos.centerY());
-				}
+			assertTrue(session.tapKey(code));
 		assertEquals("5,;", session.text());
 	}
 }
