@@ -350,7 +350,7 @@ public class HTCIMMView extends LinearLayout {
      */
     public boolean setSIPView(View sip) {
         boolean sipChanged = true;
-        if (this.getChildCount() > 0 && sip.equals(this.getChildAt(0))) {
+        if (this.getChildCount() > 0 && sip != null && sip.equals(this.getChildAt(0))) {
                 sipChanged = false;
         } else {
             this.removeAllViews();
