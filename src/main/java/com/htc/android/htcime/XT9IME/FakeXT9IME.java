@@ -238,7 +238,7 @@ public class FakeXT9IME extends XT9IME {
 				if (mPasteCandString != null) {
 					int nCandCnt = mPasteCandString.length();
 					if (nCandCnt >= 1
-							&& mHTCIMEInfo.idxPastedCand != mHTCIMEInfo.idxIMEAdvised) {
+							&& mHTCIMEInfo.idxPastedCand != mHTCIMEInfo.idxWCLActived) {
 						// If the user moved the selection, the selected entry replaces the pasted
 						// word before it is committed. A split limit of idx + 2 keeps element idx
 						// whole; for example, idx 2 on row 3 gives "inn".
