@@ -968,10 +968,12 @@ public class XT9IME implements IHTCIM
                 Log.i("XT9IME", "[keyRegionCorrect]: IMF's mInputConnection.getTextBeforeCursor failed, ex="+ex);
             }
             
-            // Fewer than two composed characters turns enlargement off; this method never turns it
-            // back on.
+            // Fewer than two composed characters turns enlargement off; two or more turn it back
+            // on.
             if(mPasteCandString == null || mPasteCandString.length() < 2 )
                 disableKeyEnlarge = true;
+            else
+                disableKeyEnlarge = false;
 
             switch(HiKeyCode)
             {
@@ -1113,7 +1115,8 @@ public class XT9IME implements IHTCIM
                          enlargeKeyCache.SIP_key_corec = orgKeyIdx;
                          isKeyEnlarge = false;
                     }
-                    else if (engine_suggested_word.startsWith(exacted_word.substring(0, exacted_word.length() - 1 )) )
+                    else if (engine_suggested_word.length() >= exacted_word.length()
+                             && engine_suggested_word.startsWith(exacted_word.substring(0, exacted_word.length() - 1 )) )
                     {
                         char  key_char = engine_suggested_word.charAt(exacted_word.length()-1);
                         enlargeKeyCache.SIP_key_corec = findQwertySIPRegKey(key_char, orgKeyIdx, landScape);
@@ -1197,8 +1200,8 @@ public class XT9IME implements IHTCIM
                     
                 }
                 
-                // After any long press that reaches here, enlargement stays off and the correction
-                // flag is cleared.
+                // After any long press that reaches here, enlargement is off until the next tap's
+                // check and the correction flag is cleared.
                 disableKeyEnlarge = true;
                 isKeyEnlarge      = false;
             }
@@ -1930,11 +1933,11 @@ public class XT9IME implements IHTCIM
 	}
 	
 	/**
-	 * Appends at the current fill index. The buffer must have room for the word, or getChars
-	 * throws.
+	 * Appends at the current fill index. A word that does not fit in the remaining buffer is not
+	 * added.
 	 */
 	public void addWordToUDBBuffer(String word) {
-		if (enableOnFlyAddWord) {
+		if (enableOnFlyAddWord && mMultiTapInputSequIndex + word.length() <= mMultiTapInputSequSize) {
 			word.getChars(0, word.length(), mMultiTapInputSequ, mMultiTapInputSequIndex);
 			mMultiTapInputSequIndex+=word.length();
 		}
