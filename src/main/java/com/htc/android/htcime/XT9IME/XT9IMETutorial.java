@@ -151,7 +151,7 @@ public class XT9IMETutorial extends XT9IME {
                     }
                     if (mPasteCandString != null) { //Accept cand
                         if (mPasteCandString.length() >= 1) {
-                            if (mHTCIMEInfo.idxPastedCand != mHTCIMEInfo.idxIMEAdvised) {
+                            if (mHTCIMEInfo.idxPastedCand != mHTCIMEInfo.idxWCLActived) {
                                 mHTCIMEInfo.idxPastedCand = mHTCIMEInfo.idxWCLActived;
                                 mPasteCandString = FakePD.STRING[activeString][mIMData.imEditWordLen-1].split("\\|", (mHTCIMEInfo.idxPastedCand+2))[mHTCIMEInfo.idxPastedCand];
                             }
