@@ -356,6 +356,7 @@ public class Keyboard {
         // lists only after loadKeyboard has filled them.
         Static.startLoadKeyboard(xmlLayoutResId);
         loadKeyboard(context, parser);
+        parser.close();
         Static.modifyKeyLists(mKeys, mGroupKeys, mSplitKeys, this);
     }
 
@@ -397,6 +398,7 @@ public class Keyboard {
         }
         // An empty character sequence still yields the height of one row.
         mTotalHeight = y + mDefaultHeight + mKeyboardPaddingBottom;
+        mKBDimension = new Rect(0, 0, mTotalWidth, mTotalHeight);
     }
 
     /**
