@@ -1385,9 +1385,12 @@ public class KeyboardView extends View {
                                 }
                             }
                             sLPD_isLongPress = false;
+                            mHandler.removeMessages(MSG_LONGPRESS);
+                            Static.keyChanged();
                             mHandler.sendMessageDelayed(mHandler.obtainMessage(MSG_LONGPRESS, me),
                                     sLPD_isShortDelay ? mKeys[mCurrentKey].popupDelay_S
                                             : mKeys[mCurrentKey].popupDelay_L);
+                            continueLongPress = true;
                         }
                     }
                     // Sliding off the repeating key stops the repeat for the rest of the gesture.
@@ -1413,10 +1416,10 @@ public class KeyboardView extends View {
                         long total_time_cost = 0L;
 
                         for (int i = 0; i < LPD_AMOUNT_OF_TAP_TO_PROBE; ++i) {
-                            // A zero slot means the ring is not full yet, so the total is forced
-                            // above the threshold and the long delay stays until five intervals
-                            // exist.
-                            if (sLPD_time_cost[i] == 0) {
+                            // A zero slot means the ring is not full yet, and a delete marks its
+                            // slot with Long.MAX_VALUE; either forces the total above the threshold
+                            // and the long delay stays until five measured intervals exist.
+                            if (sLPD_time_cost[i] == 0 || sLPD_time_cost[i] == Long.MAX_VALUE) {
                                 total_time_cost = Long.MAX_VALUE;
                                 break;
                             }
