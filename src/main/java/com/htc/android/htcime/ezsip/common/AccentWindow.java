@@ -195,7 +195,7 @@ public class AccentWindow extends Observable {
         if (key.alignIndex==0) {
         	x = (key.x)-(key.alignIndex)*(lp.width)-margin;
         }
-        else if (key.alignIndex==mNumberOfLetters-1) {
+        else if (real_alignIndex==mNumberOfLetters-1) {
         	x = key.x + key.width - mNumberOfLetters*lp.width-margin;
         }
         else {
@@ -217,7 +217,7 @@ public class AccentWindow extends Observable {
         else if((x + width) > HTCIMMData.mDisplayWidth)
         	x = HTCIMMData.mDisplayWidth - width;
         if (mAccentWindow.isShowing()) {
-             mAccentWindow.update(x, mOffsetInWindow[1] + y - height, width, height);
+             mAccentWindow.update(x, mOffsetInWindow[1] + y, width, height);
         } else {
         	mAccentWindow.showAtLocation(attachView, Gravity.NO_GRAVITY, x, mOffsetInWindow[1] + y);
         }
