@@ -55,7 +55,7 @@ public class CompressedTextView extends TextView {
 
 		// Mid-ellipsis: keep mHeadPartLength chars, then "...", then the tail. Text must be longer
 		// than the head length or substring throws.
-		if (mMaximunWidth < getMeasuredWidth()) {
+		if (mMaximunWidth < getMeasuredWidth() && mWord.length() > mHeadPartLength) {
 			textCompressed = true;
 				mHeadPart = mWord.substring(0, mHeadPartLength);
 				mTailPart = mWord.substring(mHeadPartLength);
@@ -63,13 +63,13 @@ public class CompressedTextView extends TextView {
 				mWord = mHeadPart + mTailPart;
 				this.measure();
 
-				while(mMaximunWidth < getMeasuredWidth())
+				while(mMaximunWidth < getMeasuredWidth() && mTailPart.length() > 0)
 				{
 					int mWordLength = mWord.length();
 					int mWordWidth = getMeasuredWidth();
 					// Cuts roughly in proportion to the overflow, at least 1. Example: width 200,
 					// limit 150, length 20 gives cut 50*20/200 = 5.
-					mCutCharCount = Math.max((mWordWidth-mMaximunWidth)*mWordLength/mWordWidth,1); 
+					mCutCharCount = Math.min(Math.max((mWordWidth-mMaximunWidth)*mWordLength/mWordWidth,1), mTailPart.length()); 
 					mTailPart = mWord.substring(mHeadPartLength
 							+DOTS_LENGTH+mCutCharCount);
 					mWord = mHeadPart + mTailPart;
@@ -87,12 +87,14 @@ public class CompressedTextView extends TextView {
 					mWord = mHeadPart + mTailPart;
 					this.measure();
 				}
-				// The loop above overshoots by one char, so one is removed again to fit the limit.
-				mCutCharCount++;
-				mTailPart = mInputWord.toString()
-						.substring(mHeadPartLength+DOTS_LENGTH+mCutCharCount);
-				mWord = mHeadPart + mTailPart;
-				this.measure();
+				// If the loop above overshoots by one char, one is removed again to fit the limit.
+				if (mMaximunWidth < getMeasuredWidth() && mTailPart.length() > 0) {
+					mCutCharCount++;
+					mTailPart = mInputWord.toString()
+							.substring(mHeadPartLength+DOTS_LENGTH+mCutCharCount);
+					mWord = mHeadPart + mTailPart;
+					this.measure();
+				}
 			}
 		if (textCompressed)
 			super.setText(mWord, type);
