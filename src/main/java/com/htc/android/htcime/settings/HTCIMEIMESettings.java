@@ -71,7 +71,7 @@ public class HTCIMEIMESettings extends PreferenceActivity {
 		mOrientation = getResources().getConfiguration().orientation;
 
 		int keyboard = getResources().getConfiguration().keyboard;
-		mKeyboard = 2;
+		mKeyboard = keyboard;
 
 		// inflate layout
 		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
