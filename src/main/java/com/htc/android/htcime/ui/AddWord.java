@@ -68,9 +68,11 @@ public class AddWord extends Activity implements OnDefaultKeyButtonListener {
     public void onResume() {
         super.onResume();
         // Extras are read first because the layout, the orientation lock and the prefilled text
-        // all depend on them. Both steps rerun on every resume.
-        getExtraValue();
-        keyboardTypeLayoutCheck();
+        // all depend on them. Both steps run on the first resume only, so typed text is kept.
+        if (mAWText == null) {
+            getExtraValue();
+            keyboardTypeLayoutCheck();
+        }
     }
 
     @Override
@@ -192,6 +194,7 @@ public class AddWord extends Activity implements OnDefaultKeyButtonListener {
                 // whoever started the edit can match this reply to its request.
                 Intent message = new Intent("editWord", null);
                 if (message != null) {
+                    message.setPackage(getPackageName());
                     message.putExtra("editTicket", mMyEditTicket);
                     message.putExtra("wordPos", mEditWordPos);
                     message.putExtra("orgWord", mOrgWord);
