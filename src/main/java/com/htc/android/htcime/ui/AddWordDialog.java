@@ -53,8 +53,11 @@ public class AddWordDialog extends Activity {
     public void onResume() {
         super.onResume();
         // Extras are read first because the title and the prefilled text depend on edit mode.
-        getExtraValue();
-        keyboardTypeLayoutCheck();
+        // Both steps run on the first resume only, so the dialog and its typed text are kept.
+        if (mAWText == null) {
+            getExtraValue();
+            keyboardTypeLayoutCheck();
+        }
     }
 
     @Override
@@ -71,8 +74,6 @@ public class AddWordDialog extends Activity {
     protected void keyboardTypeLayoutCheck() {
         Intent theIntent = getIntent();
         if (theIntent != null) {
-            // A new EditText and a new dialog are built on every resume. mDialog keeps only the
-            // latest one.
             mAWText = new EditText(this);
             mAWText.setInputType(2305);
             // Input is capped at 64 characters, then passed through XT9AddWordFilter.
