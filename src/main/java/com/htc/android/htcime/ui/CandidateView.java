@@ -865,7 +865,8 @@ public class CandidateView extends View {
                         } else {
                             mService.sendInternalKeyEvent(118161408);
                         }
-                    } else if (mSelectedString != null) {
+                    } else if (mSelectedString != null
+                            && mCurrentTouchWordIndex != OUT_OF_BOUNDS) {
                         mService.sendInternalKeyEvent(0x70b0000
                                 | mCurrentTouchWordIndex);
                     }
@@ -915,7 +916,7 @@ public class CandidateView extends View {
     }
     public void takeSuggestionAt(float x) {
         mTouchX = (int) x;
-        onDraw(null);
+        draw(null);
         if (mSelectedString != null) {
         }
         invalidate();
