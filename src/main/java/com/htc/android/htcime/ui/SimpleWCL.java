@@ -126,8 +126,9 @@ public class SimpleWCL extends View implements Observer{
 	 * whole file is read.
 	 */
 	void initEmojiList(){
+		BufferedReader bufReader = null;
 		try {
-			BufferedReader bufReader = new BufferedReader(new FileReader("/system/lib/atok/emoji.tbl"), 2048);
+			bufReader = new BufferedReader(new FileReader("/system/lib/atok/emoji.tbl"), 2048);
 			String strTmp = bufReader.readLine();
 			StringTokenizer st = null;			
 			Integer unicode;
@@ -148,6 +149,14 @@ public class SimpleWCL extends View implements Observer{
 			testEmojiList.addAll(emojiList.values());
 		} catch (Exception e) {
 			Log.e("SimpleECL","initEmojiList error!",e);
+		} finally {
+			if (bufReader != null) {
+				try {
+					bufReader.close();
+				} catch (Exception e) {
+					Log.e("SimpleECL","initEmojiList close error!",e);
+				}
+			}
 		}
 	}
 	
@@ -461,11 +470,11 @@ public class SimpleWCL extends View implements Observer{
 							maskApplyed = true;
 						}
 					}
-					// set current row ID
-					mRowID[i] = lineCount - 1;
-					mCandStart[i] = selectBG.left;
-					x += wordWidth; // update for next step
 				}
+				// set current row ID
+				mRowID[i] = lineCount - 1;
+				mCandStart[i] = selectBG.left;
+				x += wordWidth; // update for next step
 			}
 			if ( canvas != null ) {
 				if ( isFitViewBound ) {
