@@ -206,7 +206,7 @@ public class WordCandsList extends LinearLayout implements OnClickListener{
 			WCView[mSelectedIndex].setUnSelected();
 		if (index < 0) 
 			mSelectedIndex = NON_SELECTED_INDEX;
-		else if (index > mSize) 
+		else if (index >= mSize) 
 			mSelectedIndex = mSize - 1;
 		else {
 			// A row id of -2 never causes a scroll.
@@ -372,7 +372,7 @@ public class WordCandsList extends LinearLayout implements OnClickListener{
 				if (mAccuWidth + width < mMaxWidth) {
 					// A compressed first candidate takes the whole row on its own.
 					if (WCView[i].isTextCompressed()
-						&& getChildCount() == 1) {
+						&& getChildCount() == 0) {
 						addView(WCView[i], new LayoutParams(mMaxWidth, mWCVheight));
 						mAccuWidth = mMaxWidth; 
 						break;
