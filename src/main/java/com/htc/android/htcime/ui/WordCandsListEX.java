@@ -396,12 +396,12 @@ public class WordCandsListEX extends ScrollView implements Observer {
                 		// Overscroll is pinned at the threshold, and the last position is moved to
                 		// match so the next in-range move scrolls from the pinned place.
                 		scrollTo(0,-PAGE_THRESOLD);
-                        mLastMotionY = mFirstTouchDownY + PAGE_THRESOLD;
+                        mLastMotionY = mFirstTouchDownY + myUpperBounder;
                     }else if((mFirstTouchDownY - y) > mylowerBounder ){
                     	int endPos =  Math.max(0 , getTotalLineCount() - getLineCount() ) * mWcvArea.getLineHeight() +PAGE_THRESOLD ;
                         scrollTo(0,endPos);
                         
-                        mLastMotionY = mFirstTouchDownY - PAGE_THRESOLD ;
+                        mLastMotionY = mFirstTouchDownY - mylowerBounder ;
                     }else {
                         offset = (int) (mLastMotionY - y);
                         scrollBy(0,offset);
