@@ -143,7 +143,7 @@ public class WordCandsView extends CompressedTextView {
 		}								
 		// Pressing an unselected cell sends the selection command with its index. A selected cell
 		// sends nothing.
-		if (mSelected == false)
+		if (mSelected == false && mCandsIndex != NULL_INDEX)
 			mHTCIMM.sendInternalKeyEvent(0x7120000 |mCandsIndex); 		
 	}
 	
