@@ -278,6 +278,7 @@ public class AudioService {
             }
 
             // With the pool null, playSoundEffectSP does nothing until the next load.
+            mSoundPool.release();
             mSoundPool = null;
         }
     }
@@ -321,10 +322,10 @@ public class AudioService {
      * Un-load sound effects of MediaPlayer.
      */
     private void unloadMediaPlayer() {
-    	mStandardKeyPlayer.reset();
-    	mEnterKeyPlayer.reset();
-    	mDelKeyPlayer.reset();
-    	mSpaceKeyPlayer.reset();
+    	if (mStandardKeyPlayer != null) { mStandardKeyPlayer.reset(); }
+    	if (mEnterKeyPlayer != null) { mEnterKeyPlayer.reset(); }
+    	if (mDelKeyPlayer != null) { mDelKeyPlayer.reset(); }
+    	if (mSpaceKeyPlayer != null) { mSpaceKeyPlayer.reset(); }
 
     	// Clearing the fields makes playSoundEffectMP skip playback after unload.
     	mSpaceKeyPlayer = null;
