@@ -319,6 +319,7 @@ public class UDBEditor extends Activity
             else if (sXT9UDBHandler.addWord(newWord.toCharArray(), newWord.length()) != 0)
             {
                 Log.w(TAG, "[commitWordEntry] user add word#" + word_pos + ":" + newWord + " (failed)");
+                sXT9UDBHandler.addWord(orgWord.toCharArray(), orgWord.length());
                 result = false;
             }
             else
@@ -329,6 +330,7 @@ public class UDBEditor extends Activity
                 // The entry is replaced at the same index without re-sorting; order is restored on
                 // the next extractFromUDB.
                 mWordsAL.set(word_pos, newEntry);
+                mWordsAD.notifyDataSetChanged();
 
                 result = true;
             }
