@@ -122,6 +122,7 @@ public class RecognitionView {
             public void run() {
                 mText.setText(2131296638);
                 mImage.setImageDrawable(mSpeakNow.get(0));
+                mLevel = 0;
                 mButtonText.setText(mContext.getText(2131296648));
             }
         });
