@@ -25,7 +25,9 @@ class ExtractEditText2$1 extends Handler {
 	    etr.hintMaxLines = 10;
 	    etr.hintMaxChars = 10000;
 	    InputConnection ic = Static.service.getCurrentInputConnection();
-	    Static.log(ic.commitText("test", 1));
+	    if (ic == null) {
+	      return;
+	    }
 	    // Flag 1 asks the editor to keep reporting text changes rather than return a one-off
 	    // snapshot.
 	    ExtractedText et = ic.getExtractedText(etr, 1);
