@@ -474,7 +474,7 @@ public class PrefsUserDict extends PreferenceActivity {
 				Toast toast = Toast.makeText(clearContext, msg.arg1 + " words"
 						+ " removed", Toast.LENGTH_SHORT);
 				toast.show();
-				exportContext = null;
+				clearContext = null;
 				break;
 			case 5:
 				clearProgress.dismiss();
@@ -482,7 +482,7 @@ public class PrefsUserDict extends PreferenceActivity {
 						"Clear failed: " + msg.obj.toString(),
 						Toast.LENGTH_LONG);
 				toast.show();
-				exportContext = null;
+				clearContext = null;
 				break;
 			case 6:
 				if (clearProgress != null) {
@@ -565,7 +565,7 @@ public class PrefsUserDict extends PreferenceActivity {
 			clearHandler.sendMessage(msg);
 		} catch (Exception e) {
 			Static.log("clearUserDictionary fail: " + e.toString());
-			msg = Message.obtain(clearHandler, 5, Integer.valueOf(4));
+			msg = Message.obtain(clearHandler, 5, e);
 			clearHandler.sendMessage(msg);
 		} finally {
 			msg = Message.obtain(clearHandler, 6);
