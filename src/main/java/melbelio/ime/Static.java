@@ -23,7 +23,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -936,16 +935,11 @@ public class Static {
 		// the others from being updated.
 		if (service != null && soundLevel >= 0 && soundLevel <= 1)
 		{
-			AudioManager audioManager = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
-			// Traced: soundLevel 0.5 with a stream maximum of 15 gives 0.5 * 15 / 100 = 0.075 for
-			// both channels.
-			float volume = soundLevel * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100.0f;
-
 			for (int i = 0; i < mediaPlayers.size(); i++)
 			{
 				try
 				{
-					mediaPlayers.get(i).setVolume(volume, volume);
+					mediaPlayers.get(i).setVolume(soundLevel, soundLevel);
 				}
 				catch (Exception e)
 				{
