@@ -200,6 +200,7 @@ public class AddWordDialog extends Activity {
                 // whoever started the edit can match this reply to its request.
                 Intent message = new Intent("editWord", null);
                 if (message != null) {
+                    message.setPackage(getPackageName());
                     message.putExtra("editTicket", mMyEditTicket);
                     message.putExtra("wordPos", mEditWordPos);
                     message.putExtra("orgWord", mOrgWord);

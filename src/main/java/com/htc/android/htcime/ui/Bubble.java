@@ -333,6 +333,7 @@ public class Bubble{
 	}
 
 	public Bubble setText(String text) {
+		this.text = text;
 		textView.setText(text);
 		return this;
 	}
