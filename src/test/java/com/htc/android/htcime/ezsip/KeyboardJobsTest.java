@@ -141,6 +141,17 @@ public class KeyboardJobsTest {
 	}
 
 	@Test
+	public void holdingAKeyAfterASlideOntoItOpensItsAccents() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+		Keyboard.Key w = key('w'), e = key('e');
+		KeyboardSession.touch(keyboard(), MotionEvent.ACTION_DOWN, w.pos.centerX(), w.pos.centerY());
+		KeyboardSession.touch(keyboard(), MotionEvent.ACTION_MOVE, e.pos.centerX(), e.pos.centerY());
+		ShadowLooper.idleMainLooper(1300, TimeUnit.MILLISECONDS);
+		assertTrue(keyboard().getAccentMode());
+	}
+
+	@Test
 	public void theSmileyKeyTypesItsSmileyAndTheDomainKeyDotCom() throws Exception {
 		KeyboardSession.setDevice(false, false);
 		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
