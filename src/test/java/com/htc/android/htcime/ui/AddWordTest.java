@@ -1,5 +1,6 @@
 package com.htc.android.htcime.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddWordTest {
@@ -43,6 +46,26 @@ public class AddWordTest {
 		assertTrue(screen.isFinishing());
 		assertTrue(words(udb).contains("zorbing"));
 		udb.delWord("zorbing".toCharArray());
+	}
+
+	@Test
+	public void theTypedWordStaysWhenTheScreenComesBack() {
+		Intent intent = new Intent().setClassName("melbelio.ime", "melbelio.ime.ui.AddWord");
+		ActivityController<AddWord> screen = Robolectric.buildActivity(AddWord.class, intent).setup();
+		((EditText) screen.get().findViewById(R.id.aw_word)).setText("zorb");
+		screen.pause().resume();
+		assertEquals("zorb", ((EditText) screen.get().findViewById(R.id.aw_word)).getText().toString());
+	}
+
+	@Test
+	public void theTypedWordStaysInThePortraitDialogWhenTheScreenComesBack() {
+		Intent intent = new Intent().setClassName("melbelio.ime", "melbelio.ime.ui.AddWordDialog");
+		ActivityController<AddWordDialog> screen = Robolectric.buildActivity(AddWordDialog.class, intent).setup();
+		EditText field = (EditText) ShadowAlertDialog.getLatestAlertDialog().getCurrentFocus();
+		field.setText("zorb");
+		screen.pause().resume();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals("zorb", ((EditText) ShadowAlertDialog.getLatestAlertDialog().getCurrentFocus()).getText().toString());
 	}
 
 	private static List<String> words(XT9UDBHandler udb) {
