@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Build;
@@ -2140,11 +2141,11 @@ public class Static {
 	 * changed setting takes effect at once; with no service the system stream is used.
 	 */
 	public static int getStreamType() {
-		int res = 1; // AudioManager.STREAM_SYSTEM
+		int res = AudioManager.STREAM_SYSTEM;
 		if (service != null) {
 			prefs = PreferenceManager.getDefaultSharedPreferences(service);
 			if (prefs.getBoolean("ignoreSilentMode", false))
-				res = 3; // AudioManager.STREAM_MUSIC
+				res = AudioManager.STREAM_MUSIC;
 		}
 		return res;
 	}
@@ -2236,7 +2237,7 @@ public class Static {
 			viber = ownVibrator;
 		else {
 			if (service != null)
-				ownVibrator = (Vibrator) service.getSystemService("vibrator"); //Context.VIBRATOR_SERVICE
+				ownVibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 			if (ownVibrator != null)
 				viber = ownVibrator;
 		}
@@ -4077,7 +4078,7 @@ public class Static {
 			boolean hires = false;
 			// service must be set here; the display size chooses between the 245 and 160
 			// multipliers on the measured width.
-			WindowManager wm = (WindowManager) service.getSystemService("window");
+			WindowManager wm = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics dm = new DisplayMetrics();
 			wm.getDefaultDisplay().getMetrics(dm);
 

@@ -230,7 +230,7 @@ public class AddWord extends Activity implements OnDefaultKeyButtonListener {
     }
 
     private void showToast(String word) {
-        Toast theStaus = Toast.makeText(this.getBaseContext(), word, 0);
+        Toast theStaus = Toast.makeText(this.getBaseContext(), word, Toast.LENGTH_SHORT);
         theStaus.show();
     }
 

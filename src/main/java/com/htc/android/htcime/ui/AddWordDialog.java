@@ -212,7 +212,7 @@ public class AddWordDialog extends Activity {
     }
 
     private void showToast(String word) {
-        Toast theStaus = Toast.makeText(this.getBaseContext(), word, 0);
+        Toast theStaus = Toast.makeText(this.getBaseContext(), word, Toast.LENGTH_SHORT);
         theStaus.show();
     }
 
