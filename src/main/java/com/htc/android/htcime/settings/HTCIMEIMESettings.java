@@ -70,8 +70,7 @@ public class HTCIMEIMESettings extends PreferenceActivity {
 		initKey();
 		mOrientation = getResources().getConfiguration().orientation;
 
-		int keyboard = getResources().getConfiguration().keyboard;
-		mKeyboard = keyboard;
+		mKeyboard = getResources().getConfiguration().keyboard;
 
 		// inflate layout
 		if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
