@@ -24,6 +24,7 @@ public class Container extends LinearLayout {
     // A display 800 px or more on either side counts as high resolution, so 480x800 gives a 57 px
     // bar and 320x480 gives 43 px.
     boolean hires = metrics.widthPixels >= 800 || metrics.heightPixels >= 800;
-    setMeasuredDimension(metrics.widthPixels, hires ? 57 : 43);
+    super.onMeasure(MeasureSpec.makeMeasureSpec(metrics.widthPixels, MeasureSpec.EXACTLY),
+        MeasureSpec.makeMeasureSpec(hires ? 57 : 43, MeasureSpec.EXACTLY));
   }
 }

@@ -17,7 +17,8 @@ public class Prefs extends PreferenceActivity {
     getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE);
     setTitle("Mods by sampleuser@xda");
 
-    PreferenceScreen s = getPreferenceScreen();
+    PreferenceScreen s = getPreferenceManager().createPreferenceScreen(this);
+    setPreferenceScreen(s);
 
     CheckBoxPreference c0 = new CheckBoxPreference(this);
     c0.setTitle("Show word candidates bar");
@@ -46,6 +47,7 @@ public class Prefs extends PreferenceActivity {
     c2.setPersistent(true);
     c2.setKey("browserHack");
     c2.setOrder(2);
+    s.addPreference(c2);
 
     CheckBoxPreference c3 = new CheckBoxPreference(this);
     c3.setTitle("Voice hack");

@@ -1,10 +1,12 @@
 package melbelio.ime;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
 import android.text.InputType;
 
@@ -48,6 +50,16 @@ public class MainSettingsTest {
 		assertTrue(session.service.getShareData().mCurrSIP instanceof Port12KeySIPView);
 		assertTrue(session.tap('α'));
 		assertEquals("α", session.text());
+	}
+
+	@Test
+	public void theModsScreenShowsEachOptionAndStoresAChoice() {
+		Prefs screen = Robolectric.setupActivity(Prefs.class);
+		CheckBoxPreference browserHack = (CheckBoxPreference) screen.findPreference("browserHack");
+		assertEquals("Browser hack", browserHack.getTitle());
+		browserHack.performClick(screen.getPreferenceScreen());
+		assertEquals(4, screen.getPreferenceScreen().getPreferenceCount());
+		assertFalse(screen.getSharedPreferences("sampleuser", 0).getBoolean("browserHack", true));
 	}
 
 	// clicks the list with this title and picks the entry from its dialog

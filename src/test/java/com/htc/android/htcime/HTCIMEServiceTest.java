@@ -9,6 +9,8 @@ import android.preference.PreferenceManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.htc.android.htcime.XT9IME.util.XT9UDBHandler;
 import com.htc.android.htcime.ezsip.HWKBinput;
@@ -53,6 +55,22 @@ public class HTCIMEServiceTest {
 		assertSame(keyboard, service.mHTCIMMView.getChildAt(0));
 		assertTrue(keyboard.isShown());
 		assertTrue(keyboard.getHeight() > 0);
+	}
+
+	@Test
+	public void theBarThatStaticBuildsGivesItsChildrenTheirSize() throws Exception {
+		KeyboardSession.setDevice(false, false);
+		session = new KeyboardSession(InputType.TYPE_CLASS_TEXT);
+
+		ViewGroup bar = (ViewGroup) melbelio.ime.Static.getContainer();
+		TextView word = new TextView(session.service);
+		word.setText("word");
+		bar.addView(word);
+		bar.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		bar.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+		assertTrue(word.getWidth() > 0);
+		assertTrue(word.getHeight() > 0);
 	}
 
 	@Test
